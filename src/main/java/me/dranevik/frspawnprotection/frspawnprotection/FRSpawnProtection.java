@@ -204,7 +204,7 @@ public class FRSpawnProtection extends JavaPlugin implements Listener {
         protectionRadius = config.getInt("protection-radius", 200); // Padrão para 200 blocos
         requiredPlayTime = config.getInt("required-play-time", 120); // Padrão para 120 minutos
         autoSaveInterval = config.getInt("auto-save-interval", 120); // Padrão para 120 minutos
-        denyMessage = ChatColor.translateAlternateColorCodes('&', config.getString("deny-message", "&cYou cannot interact with blocks \\n&cwithin a radius of &f%radius% &cblocks from spawn!"));
+        denyMessage = ChatColor.translateAlternateColorCodes('&', config.getString("deny-message", "&cYou cannot interact with blocks \n&cwithin a radius of &f%radius% &cblocks from spawn!"));
         timeLeftMessage = ChatColor.translateAlternateColorCodes('&', config.getString("time-left-message", "&fTime left to play: &c%time% &fminutes."));
         reloadMessage = ChatColor.translateAlternateColorCodes('&', config.getString("reload-message", "&aConfiguration reloaded!"));
         noPermissionMessage = ChatColor.translateAlternateColorCodes('&', config.getString("no-permission-message", "&cYou do not have permission to do this."));
@@ -215,7 +215,7 @@ public class FRSpawnProtection extends JavaPlugin implements Listener {
         containerFormat = ChatColor.translateAlternateColorCodes('&', config.getString("container-format", "&7- &e%type% &7(Player: &a%player%&7) | World: &b%world% &7| X: &b%x% &7| Y: &b%y% &7| Z: &b%z%"));
         stickReceivedMessage = ChatColor.translateAlternateColorCodes('&', config.getString("stick-received-message", "&aYou have received the special stick!"));
         invalidPageMessage = ChatColor.translateAlternateColorCodes('&', config.getString("invalid-page-message", "&cInvalid page number."));
-        pageNotExistMessage = ChatColor.translateAlternateColorCodes('&', config.getString("page-not-exist-message", "&&cPage %page% does not exist. Available pages: %total%."));
+        pageNotExistMessage = ChatColor.translateAlternateColorCodes('&', config.getString("page-not-exist-message", "&cPage %page% does not exist. Available pages: %total%."));
         containerListHeader = ChatColor.translateAlternateColorCodes('&', config.getString("container-list-header", "&aContainers with protection removed (Page %page% of %total%):"));
         previousButtonText = ChatColor.translateAlternateColorCodes('&', config.getString("previous-button-text", "&6<--"));
         nextButtonText = ChatColor.translateAlternateColorCodes('&', config.getString("next-button-text", "&6-->"));
@@ -238,7 +238,7 @@ public class FRSpawnProtection extends JavaPlugin implements Listener {
         containersLoadedMessage = ChatColor.translateAlternateColorCodes('&', config.getString("containers-loaded-message", "&aContainer data successfully loaded."));
         playtimeFileNotFoundMessage = ChatColor.translateAlternateColorCodes('&', config.getString("playtime-file-not-found-message", "&cplaytime.yml file not found. A new one will be created upon saving."));
         containersFileNotFoundMessage = ChatColor.translateAlternateColorCodes('&', config.getString("containers-file-not-found-message", "&cexcluded-containers.yml file not found. A new one will be created upon saving."));
-        commandUsageMessage = ChatColor.translateAlternateColorCodes('&', config.getString("command-usage-message", "&8| &7&lFR&f&lSpawn&f&lProtection &8| &av1.2.151 \\n&8| &e&nUsage help:"));
+        commandUsageMessage = ChatColor.translateAlternateColorCodes('&', config.getString("command-usage-message", "&8| &7&lFR&f&lSpawn&f&lProtection &8| &av1.2.151 \n&8| &e&nUsage help:"));
         commandReloadUsage = ChatColor.translateAlternateColorCodes('&', config.getString("command-reload-usage", "&8| &f/frsp reload - &7Reloads the plugin configuration."));
         commandStickUsage = ChatColor.translateAlternateColorCodes('&', config.getString("command-stick-usage", "&8| &f/frsp stick - &7Gives the special stick."));
         commandShowUsage = ChatColor.translateAlternateColorCodes('&', config.getString("command-show-usage", "&8| &f/frsp show - &7Shows the list of containers with protection removed."));
