@@ -246,6 +246,7 @@ public class FRSpawnProtection extends JavaPlugin implements Listener {
         commandPlayerOnlyMessage = ChatColor.translateAlternateColorCodes('&', config.getString("command-player-only-message", "&cThis command is only available to players."));
 
         // Carregar containers protegidos
+        protectedContainers.clear();
         for (String key : config.getConfigurationSection("protected-containers").getKeys(false)) {
             Material material = Material.getMaterial(key);
             if (material != null) {
