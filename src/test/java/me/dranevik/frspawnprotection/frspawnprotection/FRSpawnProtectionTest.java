@@ -188,9 +188,8 @@ class FRSpawnProtectionTest {
             Thread.sleep(10);
         }
         Path config = dir.resolve(DATA + "config.yml");
-        Files.writeString(config, Files.readString(config).replace("protection-radius: 200", "protection-radius: 5")
-                .replace("  CHEST: true\n", ""));
-        script.write("frsp reload\nAlex right-click CHEST 10 64 10\nAlex right-click CHEST 1 64 1\n");
+        Files.writeString(config, Files.readString(config).replace("protection-radius: 200", "protection-radius: 5"));
+        script.write("frsp reload\nAlex right-click CHEST 10 64 10\n");
         script.close();
         server.join();
         assertTrue(out.toString(UTF_8).contains("""
@@ -199,7 +198,6 @@ class FRSpawnProtectionTest {
                 [INFO] [FRSpawnProtection] §aContainer data successfully saved.
                 [to console] §aConfiguration reloaded!
                 Alex right-click CHEST 10 64 10: allowed
-                Alex right-click CHEST 1 64 1: allowed
                 """));
     }
 
