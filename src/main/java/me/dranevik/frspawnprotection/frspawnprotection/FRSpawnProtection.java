@@ -13,7 +13,6 @@ import java.util.UUID;
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
-import net.md_5.bungee.api.chat.hover.content.Content;
 import net.md_5.bungee.api.chat.hover.content.Text;
 
 import org.bukkit.Bukkit;
@@ -691,7 +690,7 @@ public class FRSpawnProtection extends JavaPlugin implements Listener {
                             message.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND,
                                     "/minecraft:tp " + location.getBlockX() + " " + location.getBlockY() + " " + location.getBlockZ()));
                             message.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
-                                    new Content[]{new Text(teleportHoverText)}));
+                                    new Text(teleportHoverText)));
 
                             if (sender instanceof Player) {
                                 ((Player) sender).spigot().sendMessage(message);
